@@ -1,0 +1,6 @@
+package plugin.cydenia.lib_ads.unityads;
+
+public final class R {
+    private R() {
+    }
+}
