@@ -136,9 +136,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run () {
-                    // Pause the banner, if any
+                    // Pause all ads that exist
                     final RewardedVideoAd ad1 = rewarded_video;
-                    // Only the banner is paused here; the rewarded video is not.
+                    if (ad1 != null) { ad1.pause(activity); }
                     if (adView != null) { adView.pause(); }
                 }
             });
