@@ -41,6 +41,8 @@ public class CoronaActivity extends Activity {
     private CoronaRuntimeTaskDispatcher dispatcher;
     private FrameLayout overlayView;
     private boolean paused = false;
+    /** How many listeners were added before this runtime, by the application; the rest are its plug-ins'. */
+    private int application_listeners;
 
     /** package.searchers entry: finds the Java plug-in <name>.LuaLoader and gives its loader. */
     private static final JavaFunction PLUGIN_SEARCHER = new JavaFunction() {
@@ -75,6 +77,7 @@ public class CoronaActivity extends Activity {
         setContentView(overlayView);
         CoronaEnvironment.coronaActivity = this;
 
+        application_listeners = CoronaEnvironment.listeners.size();
         LuaState L = new LuaState();
         runtime = new CoronaRuntime(L);
         dispatcher = new CoronaRuntimeTaskDispatcher(runtime);
@@ -119,13 +122,13 @@ public class CoronaActivity extends Activity {
         }
     }
 
-    /** The runtime exits with the activity; the listeners go with it, as the process would. */
+    /** The runtime exits with the activity, and the plug-ins loaded in it stop listening. */
     @Override
     protected void onDestroy() {
         for (CoronaRuntimeListener listener : listeners()) {
             listener.onExiting(runtime);
         }
-        CoronaEnvironment.listeners.clear();
+        CoronaEnvironment.listeners.subList(application_listeners, CoronaEnvironment.listeners.size()).clear();
         if (CoronaEnvironment.coronaActivity == this) {
             CoronaEnvironment.coronaActivity = null;
         }
