@@ -15,7 +15,6 @@ import java.util.ArrayList;
 
 public class LuaState {
     public static final int REGISTRYINDEX = -10000;
-    public static final int MULTRET = -1;
 
     private final Globals globals = JsePlatform.standardGlobals();
     private final LuaTable registry = new LuaTable();
@@ -169,10 +168,6 @@ public class LuaState {
         push(globals.get(name));
     }
 
-    public void setGlobal(String name) {
-        globals.set(name, popValue());
-    }
-
     public void rawGet(int index, int key) {
         push(value(index).rawget(key));
     }
@@ -230,15 +225,14 @@ public class LuaState {
         push(globals.load(inputStream, chunkname, mode, globals));
     }
 
-    /** Calls the function below the nargs arguments on top; leaves nresults values (MULTRET: all). */
+    /** Calls the function below the nargs arguments on top; leaves nresults values. */
     public void call(int nargs, int nresults) {
         LuaValue[] args = new LuaValue[nargs];
         for (int i = nargs - 1; i >= 0; i--) {
             args[i] = popValue();
         }
         Varargs results = popValue().invoke(LuaValue.varargsOf(args));
-        int n = nresults == MULTRET ? results.narg() : nresults;
-        for (int i = 1; i <= n; i++) {
+        for (int i = 1; i <= nresults; i++) {
             push(results.arg(i));
         }
     }
