@@ -38,7 +38,7 @@ public class PackagesFunction implements NamedJavaFunction {
         Context context = CoronaEnvironment.getApplicationContext();
         L.newTable();
         for (String name : names) {
-            L.pushBoolean(context != null && is_installed(context, name));
+            L.pushBoolean(is_installed(context, name));
             L.setField(-2, name);
         }
         return 1;
