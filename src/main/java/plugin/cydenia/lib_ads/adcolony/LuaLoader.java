@@ -556,9 +556,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                     }
                     print_debug("set gdpr consent to: " + consent + " (" + sconsent + ")");
                     // Consent options are only sent when GDPR is required; otherwise configure
-                    // uses the SDK's current options.
+                    // uses the SDK's current options. Options set earlier, such as test mode, are kept.
+                    AdColonyAppOptions opts = AdColony.getAppOptions();
+                    if(opts == null) {
+                        opts = new AdColonyAppOptions();
+                    }
                     AdColony.configure(activity,
-                            new AdColonyAppOptions().setGDPRConsentString(sconsent).setGDPRRequired(true),
+                            opts.setGDPRConsentString(sconsent).setGDPRRequired(true),
                             app_id,
                             zone_array);
                 } else {

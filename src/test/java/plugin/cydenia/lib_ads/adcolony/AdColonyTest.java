@@ -57,10 +57,11 @@ public class AdColonyTest extends LuaHost {
     }
 
     @Test
-    public void test_mode_keeps_the_app_options_and_debug_mode_prints() {
-        start("{ 'zone_t' }");
+    public void test_mode_and_init_keep_the_app_options_and_debug_mode_prints() {
+        lua("adcolony = require('plugin.cydenia.lib_ads.adcolony') adcolony.set_test_mode(true)");
         AdColonyAppOptions options = AdColony.getAppOptions();
-        lua("adcolony.set_test_mode(true)");
+        start("{ 'zone_t' }");
+        lua("adcolony.set_test_mode(false)");
         assertSame(options, AdColony.getAppOptions());
         assertEquals("", printed("adcolony.is_video_loaded()"));
         lua("adcolony.SetDebugMode(true)");
