@@ -32,7 +32,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         }
     }
     static boolean debug_mode = false;
-    private int fListener = -1;
+    private int fListener = CoronaLua.REFNIL;
 
     /**
      * Registering here means the lifecycle callbacks below run for this instance.
@@ -93,10 +93,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     @Override
     public void onExiting(CoronaRuntime runtime) {
         print_debug("onExiting");
-        // Releases the Lua registry reference and resets it to -1, the value that means no
+        // Releases the Lua registry reference and resets it to REFNIL, the value that means no
         // reference is held.
         CoronaLua.deleteRef( runtime.getLuaState(), fListener );
-        fListener = -1;
+        fListener = CoronaLua.REFNIL;
     }
 
     private void clear_expired_notifications() {

@@ -36,7 +36,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
     private static final String TAG = "plugin.adcolony 1.04";
     /**
-     * Lua registry reference; -1 means no reference is held.
+     * Lua registry reference; REFNIL means no reference is held.
      */
     private int fListener;
     /**
@@ -581,7 +581,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     @SuppressWarnings("unused")
     public LuaLoader() {
         // Initialize member variables.
-        fListener = -1;
+        fListener = CoronaLua.REFNIL;
         
         // Set up this plugin to listen for Corona runtime events to be received by methods
         // onLoaded(), onStarted(), onSuspended(), onResumed(), and onExiting().
@@ -645,8 +645,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     @Override
     public void onExiting(CoronaRuntime runtime) {
         print_debug("onExiting");
-        // Releases the registry reference on shutdown and resets it to -1.
+        // Releases the registry reference on shutdown and resets it to REFNIL.
         CoronaLua.deleteRef(runtime.getLuaState(), fListener);
-        fListener = -1;
+        fListener = CoronaLua.REFNIL;
     }
 }

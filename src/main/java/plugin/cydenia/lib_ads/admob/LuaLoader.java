@@ -59,9 +59,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     private boolean gdpr_consent = false;
 
     /**
-     * -1 marks that no listener reference is held. onExiting resets the field to this value.
+     * REFNIL marks that no listener reference is held. onExiting resets the field to this value.
      */
-    private int fListener = -1;
+    private int fListener = CoronaLua.REFNIL;
 
     /**
      * The runtime listener is registered at construction so lifecycle events reach this instance.
@@ -199,7 +199,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         // The Lua reference is freed on the calling thread, right away, while the ad cleanup above
         // runs later on the UI thread.
         CoronaLua.deleteRef(runtime.getLuaState(), fListener);
-        fListener = -1;
+        fListener = CoronaLua.REFNIL;
     }
 
     private AdRequest.Builder newRequest(boolean test_mode, boolean child_directed, boolean dff) {
