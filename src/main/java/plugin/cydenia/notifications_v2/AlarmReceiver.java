@@ -18,8 +18,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     private static final String TAG = "plugin.notifications_v2.AR 1.02";
     private static void print_debug(String message) {
         if (debug_mode) {
-            final String message_tag = "plugin.notifications_v2.AR 1.02" + ": ";
-            System.out.println(message_tag + message);
+            System.out.println(TAG + ": " + message);
         }
     }
     /**

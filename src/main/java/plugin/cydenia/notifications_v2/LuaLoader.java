@@ -27,8 +27,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     private static final String PLUGIN_VERSION = "plugin.cydenia.notifications_v2 1.02";
     private static void print_debug(String message) {
         if (debug_mode) {
-            final String message_tag = "plugin.notifications_v2 1.02" + ": ";
-            System.out.println(message_tag + message);
+            System.out.println(TAG + ": " + message);
         }
     }
     static boolean debug_mode = false;
