@@ -137,8 +137,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                 @Override
                 public void run () {
                     // Pause all ads that exist
-                    final RewardedVideoAd ad1 = rewarded_video;
-                    if (ad1 != null) { ad1.pause(activity); }
+                    if (rewarded_video != null) { rewarded_video.pause(activity); }
                     if (adView != null) { adView.pause(); }
                 }
             });
@@ -784,8 +783,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                                 adSize = new AdSize(banner_width, banner_height);
                                 break;
                             case "CALCULATED": {
-                                int btw_i = banner_width;
-                                int bth_i = banner_height;
+                                int width = banner_width;
+                                int height = banner_height;
 
                                 final DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
                                 float density = displayMetrics.density;
@@ -794,15 +793,15 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                                 // px wide screen at density 3 is 360 dp; for 320x50 the ratio is
                                 // 360/320 = 1.125, giving floor(320*1.125) x floor(50*1.125) = 360
                                 // x 56.
-                                float screen_width_dp = (float) displayMetrics.widthPixels / density;
-                                float ratio = screen_width_dp / ((float) btw_i);
+                                float screen_width_dp = displayMetrics.widthPixels / density;
+                                float ratio = screen_width_dp / width;
 
                                 // Both values are floored, so the result can be a dp narrower than
                                 // the screen, and the height rounds down (56.25 becomes 56).
-                                btw_i = (int) Math.floor((float) btw_i * ratio);
-                                bth_i = (int) Math.floor((float) bth_i * ratio);
-                                print_debug("calculated size: " + btw_i + " x " + bth_i + " ratio = " + ratio);
-                                adSize = new AdSize(btw_i, bth_i);
+                                width = (int) Math.floor(width * ratio);
+                                height = (int) Math.floor(height * ratio);
+                                print_debug("calculated size: " + width + " x " + height + " ratio = " + ratio);
+                                adSize = new AdSize(width, height);
                                 break;
                             }
                             case "FLUID":
@@ -1287,8 +1286,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                         case NUMBER:
                             // Numeric keys are truncated to integers. An array like {"a","b"} is
                             // stored under keys "1" and "2".
-                            int nKey = L.toInteger(-2);
-                            key = Integer.toString(nKey);
+                            key = Integer.toString(L.toInteger(-2));
                             break;
 
                         default:
@@ -1360,10 +1358,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             // test_devices is initialized at construction and never reassigned, so this check
             // always passes.
             if (test_devices != null) {
-                Iterator iterator = test_devices.entrySet().iterator();
+                Iterator<Map.Entry<String, String>> iterator = test_devices.entrySet().iterator();
                 while (iterator.hasNext()) {
-                    Map.Entry entry = (Map.Entry) iterator.next();
-                    System.out.println(TAG + ": test_device [" + (String) entry.getKey() + "] = " + (String) entry.getValue());
+                    Map.Entry<String, String> entry = iterator.next();
+                    System.out.println(TAG + ": test_device [" + entry.getKey() + "] = " + entry.getValue());
                 }
             }
 
