@@ -49,7 +49,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             String app_package_name_suffix = app_package_name + ".show_notification";
             String app_package_name_suffix_delete = app_package_name + ".delete_notification";
 
-            Long now = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             if (action.equals("android.intent.action.BOOT_COMPLETED")) {
                 print_debug("StartUpBootReceiver BOOT_COMPLETED " + action);
 

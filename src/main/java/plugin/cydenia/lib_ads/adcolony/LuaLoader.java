@@ -478,8 +478,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         @Override
         public int invoke(LuaState luaState) {
             print_debug("init");
-            String com = "";
-            String app_id = luaState.checkString(1, com);
+            String app_id = luaState.checkString(1, "");
             ArrayList<String> zones = new ArrayList<>();
             try {
                 // Throws when the second argument is not a table; the catch below returns 0
@@ -516,13 +515,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                             default:
                                 // Non-string values become "" and are dropped by the check below,
                                 // so numbers are not accepted as zone ids.
-                                val = com;
+                                val = "";
                                 break;
                         }
                         if(val == null) {
-                            val = com;
+                            val = "";
                         }
-                        if(!val.equals(com)) {
+                        if(!val.equals("")) {
                             print_debug("add_zone [" + key + "] = " + val);
                             // Zone ids are trimmed; order follows table iteration, which is not
                             // guaranteed for non-array tables.

@@ -267,9 +267,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
             String placement_id = L.checkString(1, "");
 
-            boolean is_loaded;
-
-            is_loaded = is_placement_ready(placement_id);
+            boolean is_loaded = is_placement_ready(placement_id);
 
             print_debug("is_skippable_video_loaded: " + is_loaded);
 
@@ -387,8 +385,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
             String placement_id = L.checkString(1, "");
 
-            boolean is_loaded;
-            is_loaded = is_placement_ready(placement_id);
+            boolean is_loaded = is_placement_ready(placement_id);
 
             print_debug("is_video_loaded: " + is_loaded);
 
